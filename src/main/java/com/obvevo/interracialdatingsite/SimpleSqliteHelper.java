@@ -97,6 +97,12 @@ public class SimpleSqliteHelper extends SQLiteOpenHelper {
 
     }
 
+    public void insertMessage(String fromUser, String text, String conversationWith, String uuid) {
+        getWritableDatabase().execSQL("insert into " + TABLE_MESSAGES + " (" + MESSAGE_FROM_USER + ", " + MESSAGE_TEXT + ", "
+                + MESSAGE_CONVERSATION_WITH + ", " + MESSAGE_UUID + ") values (?, ?, ?, ?)",
+                new Object[]{fromUser, text, conversationWith, uuid});
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(SimpleSqliteHelper.class.getName(),
