@@ -8,8 +8,8 @@ import java.util.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import org.java_websocket.handshake.*;
+import org.java_websocket.server.*;
 import org.json.JSONObject;
 
 public class StubServers {
@@ -21,12 +21,13 @@ public class StubServers {
 
     public static synchronized void start() throws Exception {
         if (messenger != null) return;
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
+        HttpsServer images = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        images.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
+        api.setHttpsConfigurator(images.getHttpsConfigurator());
         api.createContext("/api/1/simple_interracial/", exchange -> send(exchange, 200, new JSONObject(api(exchange)).toString().getBytes()));
         api.start();
 
-        HttpsServer images = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        images.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         images.createContext("/apps/simple_interracial/images/profile/", exchange -> {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             ImageIO.write(new java.awt.image.BufferedImage(64, 64, 1), "jpg", jpeg);
@@ -35,7 +36,7 @@ public class StubServers {
         });
         images.start();
 
-        messenger = new WebSocketServer(new InetSocketAddress("127.0.0.1", 80)) {
+        messenger = new WebSocketServer(new InetSocketAddress("127.0.0.2", 443)) {
             public void onOpen(WebSocket socket, ClientHandshake handshake) {
                 socket.setAttachment(handshake.getResourceDescriptor().replaceFirst(".*\\?", "&") + "&");
             }
@@ -61,6 +62,7 @@ public class StubServers {
             public void onStart() {}
         };
         messenger.setReuseAddr(true);
+        messenger.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(SSLContext.getDefault()));
         messenger.start();
     }
 

@@ -14,7 +14,7 @@ public class SimpleConstants {
 
 
     public static final String PACKAGE = "com.obvevo.interracialdatingsite";
-    public static final String SIMPLE_URL = "http://api.example:8081";
+    public static final String SIMPLE_URL = "https://api.example:8081";
     public static final String SIMPLE_DOMAIN = "api.example:8081";
     public static final String SIMPLE_CODE = "simple_interracial";
     public static final String SIMPLE_API_SEARCH_PROFILES = SIMPLE_URL + "/api/1/" + SIMPLE_CODE +
@@ -61,8 +61,8 @@ public class SimpleConstants {
             "/favorited_me_list";
 
 
-    public static final String MELON_URL = "http://messenger.example";
-    public static final String MELON_WS_URL = "ws://messenger.example/chatsocket";
+    public static final String MELON_URL = "https://messenger.example";
+    public static final String MELON_WS_URL = "wss://messenger.example/chatsocket";
     public static final String MELON_DOMAIN = "messenger.example";
     public static final String MELON_NAMESPACE = "simple_interracial";
     public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";

@@ -48,7 +48,7 @@ public class AppTest {
 
     @Test
     public void newUserSignsInAndUsesEveryScreen() throws Exception {
-        StubServers.start(); // in the test: its TLS takes the provider Robolectric installs
+        StubServers.start(); // here: TLS needs Robolectric's provider
         StubServers.users.put("dan", new String[]{"", "", ""});
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         click(main, R.id.buttonSignIn);
@@ -92,7 +92,7 @@ public class AppTest {
         click(profile, R.id.buttonReportUser);
         assertEquals("dan", view(next(profile, SendFeedbackActivity.class), R.id.editTextFeedback).getText().toString());
 
-        // dan's own messenger client, in the room too
+        // dan's client, in the room too
         List<String> received = new Vector<>();
         WebSocketClient dan = new WebSocketClient(new URI(SimpleConstants.MELON_WS_URL + "?username=dan&room="
                 + SimpleConstants.CAYIR_ROOM)) {
