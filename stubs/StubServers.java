@@ -2,6 +2,7 @@
 package stubs;
 
 import com.sun.net.httpserver.*;
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.util.*;
@@ -30,7 +31,7 @@ public class StubServers {
 
         images.createContext("/apps/simple_interracial/images/profile/", exchange -> {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new java.awt.image.BufferedImage(64, 64, 1), "jpg", jpeg);
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             String name = exchange.getRequestURI().getPath().replaceFirst(".*/(.*)\\.jpg$", "$1");
             send(exchange, users.containsKey(name) ? 200 : 404, jpeg.toByteArray());
         });
